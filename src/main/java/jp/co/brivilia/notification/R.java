@@ -1,0 +1,7 @@
+package jp.co.brivilia.notification;
+
+public final class R {
+    private R() {
+
+    }
+}
