@@ -95,7 +95,7 @@ public class NotificationPluginTest {
 
         plugin.initialize();
         assertEquals(1, FirebaseApp.getApps(activity).size());
-        assertTrue(logged("NotificationPlugin", "FirebaseApp is already initialized."));
+        assertTrue(logged(Log.TAG, "FirebaseApp is already initialized."));
     }
 
     @Test
