@@ -45,7 +45,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
     /**
      * Copies the extras into params. Title, message, priority and notificationId are required, and
-     * -1 counts as missing for the two ints. imagePath is optional; a file that fails to decode
+     * -1 counts as missing for notificationId. imagePath is optional; a file that fails to decode
      * keeps the default large icon. Every missing value is logged before false is returned.
      */
     public boolean getNotificationParameterFromIntent(HashMap<String, Object> params, Intent intent) {
@@ -73,7 +73,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             noError = false;
         }
 
-        if (priority != -1) {
+        if (data.containsKey("priority")) {
             params.put("priority", priority);
         } else {
             Log.e("notification param: priority is nothing!!!");

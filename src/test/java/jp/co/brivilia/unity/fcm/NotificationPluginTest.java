@@ -66,7 +66,9 @@ public class NotificationPluginTest {
     }
 
     private void schedule(String tag, int notificationId, String imagePath) {
-        plugin.scheduleLocalNotification("Title " + tag, "Body " + tag, 1000L * notificationId, tag, 1, notificationId, imagePath);
+        // PRIORITY_LOW is -1, a priority that is given and not missing.
+        plugin.scheduleLocalNotification("Title " + tag, "Body " + tag, 1000L * notificationId, tag,
+                Notification.PRIORITY_LOW, notificationId, imagePath);
     }
 
     private void fireNextAlarm() {
