@@ -81,11 +81,12 @@ public class NotificationPlugin {
                 return;
             }
             FirebaseOptions options = sInstance.createFirebaseOptions(info);
-            // null options means a required key is missing. The app is then not created, but
-            // getToken below still runs.
-            if (options != null) {
-                FirebaseApp.initializeApp(mActivity.getApplicationContext(), options, FIREBASE_APP_NAME);
+            // null options means a required key is missing. The app is then not created and no
+            // token is requested.
+            if (options == null) {
+                return;
             }
+            FirebaseApp.initializeApp(mActivity.getApplicationContext(), options, FIREBASE_APP_NAME);
         }
         else {
             Log.d("FirebaseApp is already initialized.");

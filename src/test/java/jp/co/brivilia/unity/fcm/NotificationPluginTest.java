@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,13 +100,11 @@ public class NotificationPluginTest {
     }
 
     @Test
-    public void initializeWithoutTheAppIdCreatesNoAppAndThenFailsToGetTheToken() {
+    public void initializeWithoutTheAppIdCreatesNoAppAndRequestsNoToken() {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(packageName)
                 .applicationInfo.metaData.remove("jp.co.brivilia.unity.fcm.google_app_id");
 
-        // getToken still runs, and FirebaseInstanceId finds no default app.
-        IllegalStateException e = assertThrows(IllegalStateException.class, plugin::initialize);
-        assertTrue(e.getMessage().startsWith("Default FirebaseApp is not initialized"));
+        plugin.initialize();
         assertTrue(FirebaseApp.getApps(activity).isEmpty());
     }
 
