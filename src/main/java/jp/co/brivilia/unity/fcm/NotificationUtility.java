@@ -32,7 +32,7 @@ public class NotificationUtility {
         // notificationId request code keeps one PendingIntent per notification.
         Context appContext = context.getApplicationContext();
         Intent baseIntent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
-        return PendingIntent.getActivity(context, notificationId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, notificationId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -40,7 +40,7 @@ public class NotificationUtility {
      * PendingIntent.
      */
     public static PendingIntent createPendingIntentForBroadcast(Context context, int notificationId, Intent intent) {
-        return PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -128,6 +128,8 @@ public class NotificationPluginTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(123456L, alarm.getTriggerAtMs());
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
+        // From target SDK 31 a PendingIntent must say whether it is mutable.
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(packageName + "daily", intent.getAction());
         assertEquals("Title", intent.getStringExtra("title"));
@@ -153,6 +155,7 @@ public class NotificationPluginTest {
         assertEquals(R.drawable.notification_icon, notification.getSmallIcon().getResId());
         assertEquals(5, notification.getLargeIcon().getBitmap().getHeight());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals(UnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(-1, LocalNotificationLabelHolder.get(activity, packageName + "daily"));
     }
