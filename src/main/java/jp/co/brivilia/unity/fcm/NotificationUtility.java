@@ -118,7 +118,7 @@ public class NotificationUtility {
         Bitmap largeIcon = (Bitmap) params.get("largeIconBitmap");
 
         Notification.Builder builder = new Notification.Builder(context);
-        if (sSoundEnabled) {
+        if (!sSoundEnabled) {
             builder.setSound(null);
         }
         return builder.setSmallIcon(smallIcon)
