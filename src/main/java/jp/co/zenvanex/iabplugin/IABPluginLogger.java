@@ -2,8 +2,8 @@ package jp.co.zenvanex.iabplugin;
 
 import android.util.Log;
 
-import f.d.b.f_2;
-import f.d.b.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IABPluginLogger {
     public static final Companion Companion = new Companion(null);
@@ -18,7 +18,7 @@ public final class IABPluginLogger {
         }
 
         // Synthetic constructor; the marker argument is ignored.
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -35,32 +35,32 @@ public final class IABPluginLogger {
     }
 
     public final void verbose(String tag, String verbose) {
-        h.d(tag, "tag");
-        h.d(verbose, "verbose");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(verbose, "verbose");
         if (isDebug) {
             Log.v(tag, verbose);
         }
     }
 
     public final void debug(String tag, String debug) {
-        h.d(tag, "tag");
-        h.d(debug, "debug");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(debug, "debug");
         if (isDebug) {
             Log.d(tag, debug);
         }
     }
 
     public final void infomation(String tag, String info) {
-        h.d(tag, "tag");
-        h.d(info, "info");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(info, "info");
         if (isDebug) {
             Log.i(tag, info);
         }
     }
 
     public final void warn(String tag, String warn) {
-        h.d(tag, "tag");
-        h.d(warn, "warn");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(warn, "warn");
         if (isDebug) {
             Log.w(tag, warn);
         }
@@ -70,8 +70,8 @@ public final class IABPluginLogger {
      * Errors use the same flag as the other levels, so they are dropped too when debugging is off.
      */
     public final void error(String tag, String error) {
-        h.d(tag, "tag");
-        h.d(error, "error");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(error, "error");
         if (isDebug) {
             Log.e(tag, error);
         }
