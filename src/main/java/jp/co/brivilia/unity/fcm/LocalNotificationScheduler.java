@@ -42,12 +42,12 @@ class LocalNotificationScheduler {
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // From API 23 the alarm fires at the exact time even while the device is idle. API 19–22
         // uses exact timing, and below 19 set() is already exact.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Calendar atTime = Calendar.getInstance();
             atTime.setTimeInMillis(timeMilli);
             Log.d("setExactAndAllowWhileIdle  " + notificationId);
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeMilli, operation);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d("setExact");
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeMilli, operation);
         } else {

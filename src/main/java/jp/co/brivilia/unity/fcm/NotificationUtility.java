@@ -134,7 +134,7 @@ public class NotificationUtility {
         // API 26 and later require a channel. Creating "notify" again does not change the
         // importance, vibration or sound of an existing channel, so later changes to those
         // settings do not reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("notify", "notify", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(sVibrateEnabled);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
