@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import java.util.Calendar;
 import java.util.Set;
 
 /**
@@ -43,8 +42,6 @@ class LocalNotificationScheduler {
         // From API 23 the alarm fires at the exact time even while the device is idle. API 19–22
         // uses exact timing, and below 19 set() is already exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Calendar atTime = Calendar.getInstance();
-            atTime.setTimeInMillis(timeMilli);
             Log.d("setExactAndAllowWhileIdle  " + notificationId);
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeMilli, operation);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
