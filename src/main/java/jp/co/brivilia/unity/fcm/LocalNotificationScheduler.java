@@ -96,13 +96,13 @@ class LocalNotificationScheduler {
      * 登録済みNotificationをすべてキャンセルする
      */
     static void cancelAllNotification(Activity activity) {
-        Set<String> LabeList = LocalNotificationLabelHolder.getAllKeys(activity);
-        if (LabeList == null) {
+        Set<String> labels = LocalNotificationLabelHolder.getAllKeys(activity);
+        if (labels == null) {
             Log.i("Local Notification is not registered.");
             return;
         }
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-        for( String label : LabeList ){
+        for( String label : labels ){
             cancelNotification(alarmManager, activity, label);
         }
     }
