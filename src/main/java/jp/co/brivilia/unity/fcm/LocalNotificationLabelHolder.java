@@ -21,8 +21,8 @@ class LocalNotificationLabelHolder {
         return context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE);
     }
 
-    static void put(Context context, final String tag, int id) {
-        getSharedPreferences(context).edit().putInt(tag, id).apply();
+    static void put(Context context, final String label, int id) {
+        getSharedPreferences(context).edit().putInt(label, id).apply();
     }
 
     /**

@@ -216,9 +216,9 @@ public class NotificationPlugin {
         Config.focus = desicion;
     }
 
-    public void scheduleLocalNotification(String title,String body, long timeMilli, String label, int priority, int notificationId, String ImagePath) {
+    public void scheduleLocalNotification(String title,String body, long timeMilli, String tag, int priority, int notificationId, String ImagePath) {
         Log.d("NotificationPlugin.scheduleLocalNotification");
-        LocalNotificationScheduler.scheduleLocalNotification(mActivity, title, body, timeMilli, label, priority, notificationId, ImagePath);
+        LocalNotificationScheduler.scheduleLocalNotification(mActivity, title, body, timeMilli, tag, priority, notificationId, ImagePath);
     }
 
     public void cancelLocalNotification(String label) {
