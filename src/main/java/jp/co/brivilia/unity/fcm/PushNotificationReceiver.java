@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class PushNotificationReceiver extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
